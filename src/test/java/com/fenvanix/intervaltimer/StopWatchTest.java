@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,11 +29,25 @@ public class StopWatchTest {
 
     private ActivityController<StopWatch> controller;
 
-    /** Starts StopWatch as Android does from an Intent; settings null is the plain stopwatch. */
+    /**
+     * Starts StopWatch as Android does from an Intent with the workout; settings null starts the
+     * plain stopwatch from its own "Stopwatch" launcher entry.
+     */
     private StopWatch launch(String settings) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StopWatch.class);
         if (settings != null) {
             intent.putExtra("timerSettings", settings);
+        } else {
+            PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage("com.fenvanix.intervaltimer");
+            for (ResolveInfo entry : manager.queryIntentActivities(main, 0)) {
+                if (entry.loadLabel(manager).toString().equals("Stopwatch")) {
+                    intent = main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                }
+            }
+            assertEquals(StopWatch.class.getName(), intent.getComponent().getClassName());
+            assertEquals(Intent.ACTION_MAIN, intent.getAction());
         }
         controller = Robolectric.buildActivity(StopWatch.class, intent).setup();
         return controller.get();
