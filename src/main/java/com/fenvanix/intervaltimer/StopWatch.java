@@ -180,6 +180,15 @@ public class StopWatch extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A rotation destroys this screen while a new one takes over the timer: stop its ticks
+		// and free its sounds.
+		customHandler.removeCallbacks(updateClockThread);
+		sp.release();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
@@ -262,7 +271,10 @@ public class StopWatch extends Activity {
 
 		} else { // If we are NOT in active mode.
 
-			if (timerSettings == null || endTimer || timerState == 3) { // Stopwatch
+			if (timerState == 2 && prep >= 0) { // Paused during prep
+				setColor(prep > 2 ? 5 : 1);
+				pTime.setText(this.getString(R.string.prep_time, prepTime - secs));
+			} else if (timerSettings == null || endTimer || timerState == 3) { // Stopwatch
 																		// or
 																		// finished
 																		// timer
@@ -338,6 +350,7 @@ public class StopWatch extends Activity {
 				roundcount = 1;
 				roundNum.setText(this.getString(R.string.round_count,
 						roundcount));
+				roundNum.setVisibility(View.VISIBLE); // clock() hid it if the last run counted up
 			}
 
 		} else

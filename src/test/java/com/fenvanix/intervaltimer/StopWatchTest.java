@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopWatchTest {
@@ -124,13 +125,18 @@ public class StopWatchTest {
         tick(3);
         assertEquals("Round 3", text(R.id.txtNumRounds));
 
-        StopWatch clock = launch("1|1|3|2");
+        StopWatch clock = launch("2|1|3|2");
         press(R.id.startButton);
-        tick(13);
+        tick(16);
         assertEquals("00:00", text(R.id.timerValue));
         tick(2);
         assertEquals("00:02", text(R.id.timerValue));
         assertEquals(1, clock.timerState);
+
+        press(R.id.pauseButton);
+        press(R.id.pauseButton);
+        assertEquals("Round 1", text(R.id.txtNumRounds));
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.txtNumRounds).getVisibility());
     }
 
     @Test
@@ -197,6 +203,21 @@ public class StopWatchTest {
         press(R.id.startButton);
         assertEquals("00:05", text(R.id.timerValue));
         assertEquals("Round 2", text(R.id.txtNumRounds));
+    }
+
+    @Test
+    public void runningWorkoutMovesToTheNewScreenOnRotation() {
+        StopWatch old = launch("2|2|5|3|0");
+        press(R.id.startButton);
+        tick(11);
+        assertEquals("00:04", text(R.id.timerValue));
+
+        controller.pause();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        controller.recreate();
+        tick(2);
+        assertEquals(1, old.secs);
+        assertEquals("00:01", text(R.id.timerValue));
     }
 
     @Test
