@@ -327,9 +327,8 @@ public class CustomFragment extends Fragment {
 
         int timeSecs;
         if (Secs != null && !Secs.isEmpty()) {
-            // Seconds are reduced modulo 60 while minutes are not capped. Example: 2 minutes and
-            // 75 seconds give 120 + 15 = 135. An empty or null field counts as 0.
-            timeSecs = Integer.parseInt(Secs) % 60;
+            // Seconds are added whole, so 90 seconds give 1:30. An empty or null field counts as 0.
+            timeSecs = Integer.parseInt(Secs);
         } else {
             timeSecs = 0;
         }

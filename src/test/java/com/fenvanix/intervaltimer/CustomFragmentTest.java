@@ -125,11 +125,11 @@ public class CustomFragmentTest {
         assertFalse(workouts.contains("tabata"));
 
         type(dialog, R.id.txtInt1Secs, "20");
-        type(dialog, R.id.txtInt3Secs, "10");
+        type(dialog, R.id.txtInt3Secs, "90");
         save(dialog);
         assertEquals("Timer Saved.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        assertEquals("2|2|20|10|0", workouts.getString("tabata", null));
+        assertEquals("2|2|20|90|0", workouts.getString("tabata", null));
         assertEquals(List.of("Abs", "tabata", "zumba"), shown());
     }
 
