@@ -333,9 +333,7 @@ public class CustomFragment extends Fragment {
             timeSecs = 0;
         }
 
-        int time = timeMins + timeSecs;
-
-        return time;
+        return timeMins + timeSecs;
     }
 
     /**
