@@ -562,7 +562,7 @@ public class CustomFragment extends Fragment {
                 }
 
                 if (item == 1) {
-                    deleteSearch(tag);
+                    deleteWorkout(tag);
 
                 }
             }
@@ -583,7 +583,7 @@ public class CustomFragment extends Fragment {
      * Deletion is confirmed first. On confirm, the name is removed from the displayed list and
      * from preferences, and the list is then refreshed.
      */
-    private void deleteSearch(final String tag) {
+    private void deleteWorkout(final String tag) {
         AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Dialog));
         confirmBuilder.setMessage(getString(R.string.confirmMessage, tag));
 
