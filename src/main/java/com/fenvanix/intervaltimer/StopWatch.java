@@ -82,12 +82,12 @@ public class StopWatch extends Activity {
 		prepRel = (RelativeLayout) findViewById(R.id.PrepTimer);
 
 		// Get the user's preference for the prep time.
-		SharedPreferences mPrefs = getSharedPreferences("prepTime", 0);
+		SharedPreferences mPrefs = getSharedPreferences("prepTime", MODE_PRIVATE);
 		prepTime = mPrefs.getInt("prepTime", 10);
 		setPrep();
 
 		// Get the user's sound preference settings.
-		mPrefs = getSharedPreferences("soundSetting", 0);
+		mPrefs = getSharedPreferences("soundSetting", MODE_PRIVATE);
 		soundSetting = mPrefs.getBoolean("soundSetting", true);
 
 		// Start up the soundpool
